@@ -1,0 +1,5 @@
+package com.crittercism.unityplugin;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
