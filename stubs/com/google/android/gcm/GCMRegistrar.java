@@ -1,7 +1,6 @@
 // Replacement for GCMRegistrar of Google's GCM client library (gcm.jar): own code, called members only.
 package com.google.android.gcm;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,16 +47,15 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String senderId) {
-		context.startService(request(context, "REGISTER").putExtra("sender", senderId));
+		context.startService(request("REGISTER").putExtra("sender", senderId));
 	}
 
 	public static void unregister(Context context) {
-		context.startService(request(context, "UNREGISTER"));
+		context.startService(request("UNREGISTER"));
 	}
 
-	private static Intent request(Context context, String action) {
-		return new Intent(INTENT_PREFIX + action).setPackage(GSF_PACKAGE)
-				.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+	private static Intent request(String action) {
+		return new Intent(INTENT_PREFIX + action).setPackage(GSF_PACKAGE);
 	}
 
 	private static SharedPreferences preferences(Context context) {

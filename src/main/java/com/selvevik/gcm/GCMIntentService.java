@@ -95,8 +95,9 @@ public class GCMIntentService extends GCMBaseIntentService{
 	  NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);    
 	  Notification notification = new Notification(icon, message, when);
 	      
-	  // Tapping reopens the current Unity activity, reusing it rather than stacking a new copy.
-	  Intent notificationIntent = new Intent(context, UnityPlayer.currentActivity.getClass());
+	  // Tapping reopens the current Unity activity, else the app's launcher activity, reusing it rather than stacking a new copy.
+	  Intent notificationIntent = UnityPlayer.currentActivity == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName())
+	          : new Intent(context, UnityPlayer.currentActivity.getClass());
 	  notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
               | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	  PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -77,6 +79,7 @@ public class GCMBindTest {
 		assertEquals(FLAG_AUTO_CANCEL, notification.flags & FLAG_AUTO_CANCEL);
 		assertEquals(DEFAULT_SOUND | DEFAULT_VIBRATE, notification.defaults);
 		assertEquals(Activity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		UnityPlayer.currentActivity = null;
 		pushServiceSends("RECEIVE", "msg", "Bye");
 		assertEquals(1, notifications().size());
 		assertEquals("Bye", notifications().getNotification(0).extras.get(EXTRA_TEXT));
